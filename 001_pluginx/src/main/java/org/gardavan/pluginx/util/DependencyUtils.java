@@ -91,7 +91,7 @@ abstract public class DependencyUtils {
 
     protected static boolean isConflicted(JarBean jar, Set<JarBean> jarBeans) {
         for (JarBean jarBean : jarBeans) {
-            if (jar.isSameSeries(jarBean)) {
+            if (!jar.equals(jarBean) && jar.isSameSeries(jarBean)) {
                 return true;
             }
         }
@@ -178,7 +178,9 @@ abstract public class DependencyUtils {
 
         calcDependencies(pluginDependenciesMap, pluginJarBeansMap, pluginDependencyPolicies, retMap);
 
-        Map<JarBean, Set<String>> jarRelatedPlugins = calcJarRelatedPluginsWithJarBeans(pluginJarBeansMap);
+        Map<String, Set<JarBean>> remainingJarBeansMap = new HashMap<>(pluginJarBeansMap);
+        remainingJarBeansMap.keySet().retainAll(pluginDependenciesMap.keySet());
+        Map<JarBean, Set<String>> jarRelatedPlugins = calcJarRelatedPluginsWithJarBeans(remainingJarBeansMap);
 
         List<JarBean> depJars = new LinkedList<>(jarRelatedPlugins.keySet());
 

@@ -65,6 +65,7 @@ public abstract class MavenUtils {
 	InvocationRequest request = new DefaultInvocationRequest();
 	request.setPomFile(new File(pomPath));
 	request.setGoals(Arrays.asList("dependency:list"));
+	request.setBatchMode(true);
 
 	Properties properties = new Properties();
 	if (withJarFilePath) {

@@ -134,7 +134,7 @@ public abstract class PluginHelper {
 	return dir;
     }
 
-    public void packagePlugin(String packageName) throws IOException {
+    public static void packagePlugin(String packageName) throws IOException {
 	Validate.notEmpty(packageName, "packageName is empty!");
 	File dir = new File(packageName);
 	String zipFile = String.format("%s.zip", dir.getName());

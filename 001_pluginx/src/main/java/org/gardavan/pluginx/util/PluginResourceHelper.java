@@ -55,12 +55,17 @@ public abstract class PluginResourceHelper {
 	return defaultDocumentFormater.exportObjectToString();
     }
 
-    public static void write2Stream(OutputStream outputStream) throws XmlAccessException {
+    public static void write2Stream(
+	    PluginResourceDescriptor pluginResourceDescriptor, OutputStream outputStream) throws XmlAccessException {
+	Validate.notNull(pluginResourceDescriptor,
+		"pluginResourceDescriptor is null!");
 	Validate.notNull(outputStream, "outputStream is null!");
 	DefaultDocumentFormater defaultDocumentFormater = new DefaultDocumentFormater();
 	PluginResourceDescriptorFormatter pluginResourceDescriptorFormatter = new PluginResourceDescriptorFormatter();
 	defaultDocumentFormater
 		.setFormater(pluginResourceDescriptorFormatter);
+	pluginResourceDescriptorFormatter
+		.setPluginResourceDescriptor(pluginResourceDescriptor);
 	defaultDocumentFormater.exportObject(outputStream);
     }
 
