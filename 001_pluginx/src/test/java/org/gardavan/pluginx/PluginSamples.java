@@ -1,5 +1,7 @@
 package org.gardavan.pluginx;
 
+import static org.junit.Assert.assertEquals;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -9,7 +11,9 @@ import java.util.List;
 
 import org.dom4j.Element;
 import org.gardavan.configx.parameter.Parameterization;
+import org.gardavan.configx.parameter.util.ParameterUtils;
 import org.gardavan.footstone.sightx.comp.CompoxDescriptor;
+import org.gardavan.footstone.sightx.util.CompoxUtils;
 import org.gardavan.pluginx.dev.AbstractPluginDescriptorReader;
 import org.gardavan.pluginx.dev.PluginDescriptorFormatter;
 import org.gardavan.util.xml.DefaultDocumentFormater;
@@ -51,6 +55,21 @@ public abstract class PluginSamples {
         pluginResourceDescriptor.getParameters().getParameters().add(new Parameterization("limit", "5"));
         pluginResourceDescriptor.getCompoxDescriptors().add(new CompoxDescriptor("grid", "view"));
         return pluginResourceDescriptor;
+    }
+
+    public static void assertSameResource(PluginResourceDescriptor expected, PluginResourceDescriptor actual)
+            throws XmlAccessException {
+        assertEquals(expected.getName(), actual.getName());
+        assertEquals(expected.getAlias(), actual.getAlias());
+        assertEquals(expected.getType(), actual.getType());
+        assertEquals(expected.getLang(), actual.getLang());
+        assertEquals(expected.getAllTags(), actual.getAllTags());
+        assertEquals(expected.getPortrait(), actual.getPortrait());
+        assertEquals(expected.getProps(), actual.getProps());
+        assertEquals(ParameterUtils.toXmlString(expected.getParameters().getParameters()),
+                ParameterUtils.toXmlString(actual.getParameters().getParameters()));
+        assertEquals(CompoxUtils.list2XmlString(expected.getCompoxDescriptors()),
+                CompoxUtils.list2XmlString(actual.getCompoxDescriptors()));
     }
 
     public static File writePom(File dir, String dependencyVersion) throws IOException {

@@ -1,13 +1,12 @@
 package org.gardavan.pluginx.util;
 
+import static org.gardavan.pluginx.PluginSamples.assertSameResource;
 import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.List;
 
-import org.gardavan.configx.parameter.util.ParameterUtils;
-import org.gardavan.footstone.sightx.util.CompoxUtils;
 import org.gardavan.pluginx.PluginResourceDescriptor;
 import org.gardavan.pluginx.PluginSamples;
 import org.gardavan.pluginx.dev.PluginResourceDescriptorsFormatter;
@@ -15,21 +14,6 @@ import org.gardavan.util.xml.DefaultDocumentFormater;
 import org.junit.Test;
 
 public class PluginResourceHelperTest {
-    private static void assertSameResource(PluginResourceDescriptor expected, PluginResourceDescriptor actual)
-            throws Exception {
-        assertEquals(expected.getName(), actual.getName());
-        assertEquals(expected.getAlias(), actual.getAlias());
-        assertEquals(expected.getType(), actual.getType());
-        assertEquals(expected.getLang(), actual.getLang());
-        assertEquals(expected.getAllTags(), actual.getAllTags());
-        assertEquals(expected.getPortrait(), actual.getPortrait());
-        assertEquals(expected.getProps(), actual.getProps());
-        assertEquals(ParameterUtils.toXmlString(expected.getParameters().getParameters()),
-                ParameterUtils.toXmlString(actual.getParameters().getParameters()));
-        assertEquals(CompoxUtils.list2XmlString(expected.getCompoxDescriptors()),
-                CompoxUtils.list2XmlString(actual.getCompoxDescriptors()));
-    }
-
     @Test
     public void writesAndReadsBackThroughAString() throws Exception {
         PluginResourceDescriptor written = PluginSamples.resource("orders", "portraits/orders.png");
