@@ -14,9 +14,4 @@ public class UFL {
     public String getPath() {
         return uri.getPath();
     }
-
-    @Override
-    public String toString() {
-        return uri.toString();
-    }
 }

@@ -11,16 +11,13 @@ import org.gardavan.brackets.ufl.UniformFile;
 import org.gardavan.footstone.auth.AuthSettingsService;
 
 public class HdfsUFLBroker {
-    protected String url;
-
     protected String baseDir;
 
-    protected Properties propParams;
-
+    /**
+     * url and propParams would reach the HDFS server; the stand-in has none.
+     */
     public HdfsUFLBroker(String url, String baseDir, Properties propParams) {
-        this.url = url;
         this.baseDir = baseDir;
-        this.propParams = propParams;
     }
 
     public void initialize(AuthSettingsService authSettingsService) throws IOException {
