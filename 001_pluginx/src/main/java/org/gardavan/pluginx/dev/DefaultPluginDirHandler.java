@@ -17,7 +17,7 @@ public class DefaultPluginDirHandler implements PluginDirHandler<PluginDescripto
 
     public DefaultPluginDirHandler(List<String> baseJars, List<String> existedJars) {
         Validate.notEmpty(baseJars, "baseJars is empty!");
-        Validate.notEmpty(existedJars, "existedJars is empty!");
+        Validate.notNull(existedJars, "existedJars is null!");
         this.baseJars = new HashSet<>(baseJars);
         this.existedJars = new HashSet<>(existedJars);
     }

@@ -85,6 +85,9 @@ public class PluginDescriptorReaderTest {
                     });
             assertEquals(List.of("b-1.0.jar", "c-1.0.jar"), handled.getDependencies());
         }
+        PluginDescriptor fresh = PluginSamples.plugin("fresh");
+        new DefaultPluginDirHandler(List.of("a-1.0.jar"), List.of()).handle(tmp.getRoot().getPath(), fresh);
+        assertEquals(List.of("b-1.0.jar", "c-1.0.jar"), fresh.getDependencies());
     }
 
     @Test
