@@ -5,6 +5,7 @@ import java.io.Serializable;
 
 import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.Validate;
+import org.gardavan.datax.util.bizo.VersionComparator;
 
 public class JarBean implements Comparable<JarBean>, Serializable {
     protected String jar;
@@ -78,6 +79,9 @@ public class JarBean implements Comparable<JarBean>, Serializable {
         if (jarPrefix == null) {
             initJarPrefix();
         }
+        if (jarBean.jarPrefix == null) {
+            jarBean.initJarPrefix();
+        }
         if (jarPrefix.equals(jarBean.jarPrefix)) {
             return !ObjectUtils.notEqual(jarSuffix, jarBean.jarSuffix);
         } else {
@@ -90,9 +94,12 @@ public class JarBean implements Comparable<JarBean>, Serializable {
         if (jarPrefix == null) {
             initJarPrefix();
         }
+        if (o.jarPrefix == null) {
+            o.initJarPrefix();
+        }
         int ret = jarPrefix.compareTo(o.jarPrefix);
         if (ret == 0) {
-            return version.compareTo(o.version);
+            return VersionComparator.compare(version, o.version);
         } else {
             return ret;
         }

@@ -30,6 +30,7 @@ abstract public class DependencyUtils {
 
     public static Map<String, Set<String>> calcDependencies(Map<String, Set<String>> pluginDependenciesMap, Map<String, DependencyPolicy> pluginDependencyPolicies) {
         Map<String, Set<String>> retMap = new HashMap<String, Set<String>>();
+        pluginDependenciesMap = new HashMap<>(pluginDependenciesMap);
 
         Map<String, Set<JarBean>> pluginJarBeansMap = calcDependencyJarBeans(pluginDependenciesMap);
 

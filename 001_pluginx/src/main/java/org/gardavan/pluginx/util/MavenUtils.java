@@ -27,6 +27,7 @@ import org.apache.maven.shared.invoker.Invoker;
 import org.apache.maven.shared.invoker.MavenInvocationException;
 import org.gardavan.base.io.DefaultResourceLoader;
 import org.gardavan.base.io.Resource;
+import org.gardavan.datax.util.bizo.VersionComparator;
 import org.gardavan.footstone.os.OsUtils;
 import org.gardavan.pluginx.JarBean;
 
@@ -129,7 +130,7 @@ public abstract class MavenUtils {
 	while (it.hasNext()) {
 	    JarBean jb = it.next();
 	    if (jb.isSameSeries(jarBean)) {
-		int cmp = jb.getVersion().compareTo(jarBean.getVersion());
+		int cmp = VersionComparator.compare(jb.getVersion(), jarBean.getVersion());
 		if (cmp < 0) {
 		    it.remove();
 		} else {

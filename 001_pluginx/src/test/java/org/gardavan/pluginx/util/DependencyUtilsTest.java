@@ -63,6 +63,7 @@ public class DependencyUtilsTest {
         plugins.put("p2", jars("b-2.0.jar:2.0"));
         assertEquals(Map.of(DependencyUtils.PUBLIC_DEPENDENCIES, jars("b-2.0.jar"), "p1", jars("b-1.0.jar:1.0")),
                 DependencyUtils.calcDependencies(plugins, policies));
+        assertEquals(jars("b-1.0.jar:1.0"), plugins.get("p1"));
     }
 
     @Test
@@ -74,9 +75,9 @@ public class DependencyUtilsTest {
 
     @Test
     public void mergesOneJarASeries() {
-        Map<String, Set<String>> plugins = Map.of("p1", jars("a-1.0.jar:1.0", "b-1.0.jar:1.0"),
-                "p2", jars("a-2.0.jar:2.0"));
-        assertEquals("a-2.0.jar;b-1.0.jar", DependencyUtils.mergeDependencies(plugins, ';'));
+        Map<String, Set<String>> plugins = Map.of("p1", jars("a-1.9.jar:1.9", "b-1.0.jar:1.0"),
+                "p2", jars("a-1.10.jar:1.10"));
+        assertEquals("a-1.10.jar;b-1.0.jar", DependencyUtils.mergeDependencies(plugins, ';'));
     }
 
     @Test

@@ -3,6 +3,7 @@ package org.gardavan.pluginx.util;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 
 import org.gardavan.pluginx.JarBean;
@@ -31,19 +32,23 @@ public class MavenUtilsTest {
 
     @Test
     public void keepsTheHighestVersionOfEachJar() {
-        assertEquals(List.of(new JarBean("a-2.0.jar:2.0"), new JarBean("b-1.0.jar:1.0")),
-                MavenUtils.highVersionFirst(List.of(new JarBean("a-1.0.jar:1.0"), new JarBean("a-2.0.jar:2.0"),
+        assertEquals(List.of(new JarBean("a-1.10.jar:1.10"), new JarBean("b-1.0.jar:1.0")),
+                MavenUtils.highVersionFirst(List.of(new JarBean("a-1.0.jar:1.0"), new JarBean("a-1.10.jar:1.10"),
                         new JarBean("b-1.0.jar:1.0"), new JarBean("a-1.5.jar:1.5"))));
     }
 
     @Test
     public void storesAndLoadsJarBeans() throws Exception {
-        List<JarBean> jarBeans = List.of(new JarBean("a-1.0.jar:1.0"), new JarBean("b-2.0.jar:2.0"));
+        List<JarBean> jarBeans = List.of(new JarBean("a-2.0.jar:2.0"), new JarBean("a-1.0.jar:1.0"));
         String file = new File(tmp.getRoot(), "jars.json").getPath();
         MavenUtils.storeJarBeans(file, jarBeans);
         List<JarBean> loaded = MavenUtils.loadJarBeans(file);
         assertEquals(jarBeans, loaded);
-        assertEquals("2.0", loaded.get(1).getVersion());
+        assertEquals("1.0", loaded.get(1).getVersion());
+        assertEquals(jarBeans.subList(0, 1), MavenUtils.highVersionFirst(loaded));
+        loaded = MavenUtils.loadJarBeans(file);
+        Collections.sort(loaded);
+        assertEquals(List.of(jarBeans.get(1), jarBeans.get(0)), loaded);
     }
 
     @Test
