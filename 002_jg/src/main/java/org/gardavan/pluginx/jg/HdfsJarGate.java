@@ -170,17 +170,21 @@ public class HdfsJarGate implements JarGate {
         jarFile.createNewFile();
         FileOutputStream os = null;
         InputStream is = null;
+        boolean copied = false;
         try {
             os = new FileOutputStream(jarFile);
             UniformFile uniformFile = hdfsUFLBroker.openFile(ufl);
             is = uniformFile.getInputStream();
             IOUtils.copy(is, os);
+            copied = true;
         } finally {
             if (os != null) {
                 os.close();
             }
             if (is != null)
                 is.close();
+            if (!copied)
+                jarFile.delete();
         }
     }
 

@@ -8,10 +8,14 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
 
+import org.gardavan.brackets.ufl.UFL;
+import org.gardavan.brackets.ufl.UniformFile;
 import org.gardavan.brackets.ufl.conf.UflBrokerConfiguration;
+import org.gardavan.brackets.ufl.hdfs.HdfsUFLBroker;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,6 +64,22 @@ public class HdfsJarGateTest {
         assertTrue(gate.removeJar("a.jar"));
         assertFalse(remoteJar.exists());
         assertThrows(FileNotFoundException.class, () -> gate.getJarURL("a.jar"));
+    }
+
+    @Test
+    public void keepsNoPartialJarWhenADownloadFails() throws Exception {
+        gate.uploadJar("a.jar", new ByteArrayInputStream(new byte[]{1, 2, 3}), false);
+        HdfsUFLBroker broker = gate.hdfsUFLBroker;
+        gate.hdfsUFLBroker = new HdfsUFLBroker(null, remoteDir.getPath(), null) {
+            @Override
+            public UniformFile openFile(UFL ufl) throws IOException {
+                throw new IOException("connection reset");
+            }
+        };
+        assertThrows(IOException.class, () -> gate.getJarURL("a.jar"));
+        assertFalse(new File(tmp.getRoot(), "local/jars/a.jar").exists());
+        gate.hdfsUFLBroker = broker;
+        assertArrayEquals(new byte[]{1, 2, 3}, read(gate.getJarURL("a.jar")));
     }
 
     @Test
