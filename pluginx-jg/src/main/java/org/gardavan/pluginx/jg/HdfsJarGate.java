@@ -112,7 +112,6 @@ public class HdfsJarGate implements JarGate {
             forceDelete(scd);
         File jd = new File(jarsDir);
         jd.renameTo(scd);
-        jd = new File(jarsDir);
         jd.mkdir();
         jarsDirCreateTime = System.currentTimeMillis();
     }

@@ -109,8 +109,7 @@ public class PluginResourceDescriptorFormatter extends AbstractElementFormater i
 
     protected void readTags(TaggerUnit tagableMetadata, Element elTags)
             throws XmlAccessException {
-        for (Object e : elTags.elements(TAG_ELEMENT)) {
-            Element elTag = (Element) e;
+        for (Element elTag : elTags.elements(TAG_ELEMENT)) {
             String name = getAttribute(elTag, NAME_ATTRIBUTE, false);
             String value = getAttribute(elTag, VALUE_ATTRIBUTE, false);
             tagableMetadata.addTag(name, value);

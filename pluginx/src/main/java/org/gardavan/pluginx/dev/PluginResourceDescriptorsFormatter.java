@@ -50,7 +50,7 @@ public class PluginResourceDescriptorsFormatter extends AbstractElementFormater 
 
     protected List<PluginResourceDescriptor> readPluginResourceDescriptors(Element element)
             throws XmlAccessException {
-        List pluginResourceDescriptors = new LinkedList<>();
+        List<PluginResourceDescriptor> pluginResourceDescriptors = new LinkedList<>();
         for (Iterator<Element> it = element
                 .elementIterator(PluginResourceDescriptorFormatter.RESOURCE_DESCRIPTOR_ELEMENT); it
                      .hasNext(); ) {

@@ -1,6 +1,5 @@
 package org.gardavan.pluginx.util;
 
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -53,9 +52,8 @@ abstract public class DependencyUtils {
                                            Map<String, Set<String>> retMap) {
         Iterator<Map.Entry<String, Set<String>>> iterator = pluginDependenciesMap.entrySet().iterator();
 
-        Map.Entry<String, Set<String>> entry;
         while (iterator.hasNext()) {
-            entry = iterator.next();
+            Map.Entry<String, Set<String>> entry = iterator.next();
             DependencyPolicy dependencyPolicy = pluginDependencyPolicies.get(entry.getKey());
             if (dependencyPolicy == DependencyPolicy.Custom) {
                 retMap.put(entry.getKey(), entry.getValue());
@@ -116,13 +114,8 @@ abstract public class DependencyUtils {
     public static Map<String, Set<JarBean>> calcDependencyJarBeans(Map<String, Set<String>> dependencies) {
         Map<String, Set<JarBean>> result = new HashMap<>(dependencies.size());
 
-        Set<Map.Entry<String, Set<String>>> entries = dependencies.entrySet();
-
-        Set<JarBean> jarBeanSet;
-
-        for (Map.Entry<String, Set<String>> entry : entries) {
-            jarBeanSet = calcJarBeans(entry.getValue());
-            result.put(entry.getKey(), jarBeanSet);
+        for (Map.Entry<String, Set<String>> entry : dependencies.entrySet()) {
+            result.put(entry.getKey(), calcJarBeans(entry.getValue()));
         }
 
         return result;
@@ -130,15 +123,13 @@ abstract public class DependencyUtils {
 
     public static Set<JarBean> calcJarBeans(Set<String> deps) {
         Set<JarBean> jarBeanSet = new HashSet<>();
-        JarBean jarBean;
 
         for (String dep : deps) {
             if (dep.indexOf(".jar") == -1) {
                 continue;
             }
 
-            jarBean = new JarBean(dep);
-            jarBeanSet.add(jarBean);
+            jarBeanSet.add(new JarBean(dep));
         }
 
         return jarBeanSet;
@@ -147,12 +138,8 @@ abstract public class DependencyUtils {
     public static Map<String, Set<String>> calcDependencyJars(Map<String, Set<JarBean>> dependencies) {
         Map<String, Set<String>> result = new HashMap<>(dependencies.size());
 
-        Set<Map.Entry<String, Set<JarBean>>> entries = dependencies.entrySet();
-        Set<String> jarSet;
-
-        for (Map.Entry<String, Set<JarBean>> entry : entries) {
-            jarSet = calcJars(entry.getValue());
-            result.put(entry.getKey(), jarSet);
+        for (Map.Entry<String, Set<JarBean>> entry : dependencies.entrySet()) {
+            result.put(entry.getKey(), calcJars(entry.getValue()));
         }
 
         return result;
@@ -241,14 +228,13 @@ abstract public class DependencyUtils {
 
     public static Map<JarBean, Set<String>> calcJarRelatedPlugins(Map<String, Set<String>> dependencyMap) {
         Map<JarBean, Set<String>> relatedMap = new HashMap<JarBean, Set<String>>();
-        JarBean jarBean;
         for (Map.Entry<String, Set<String>> depEntry : dependencyMap.entrySet()) {
             for (String dep : depEntry.getValue()) {
                 if (dep.indexOf(".jar") == -1) {
                     continue;
                 }
 
-                jarBean = new JarBean(dep);
+                JarBean jarBean = new JarBean(dep);
                 Set<String> plugins = relatedMap.get(jarBean);
                 if (plugins == null) {
                     plugins = new HashSet<String>();
@@ -284,8 +270,6 @@ abstract public class DependencyUtils {
         for (Map.Entry<String, Set<String>> entry : pluginDependenciesMap.entrySet()) {
             jo.add(entry.getKey(), toJson(entry.getValue()));
         }
-
-        new GsonBuilder().setPrettyPrinting().create();
 
         return JsonConvertor.toString(jo);
     }

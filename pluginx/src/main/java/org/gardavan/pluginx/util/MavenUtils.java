@@ -79,8 +79,7 @@ public abstract class MavenUtils {
 
 	Invoker invoker = createInvoker(mavenHome, dependencyExtractor);
 
-	InvocationResult result = null;
-	result = invoker.execute(request);
+	InvocationResult result = invoker.execute(request);
 
 	if (result.getExitCode() != 0) {
 	    throw new IllegalStateException(String.format("Build failed. Code:%d",
