@@ -18,6 +18,7 @@ import org.gardavan.base.exceptions.DydkRuntimeException;
 import org.gardavan.pluginx.PluginDescriptor;
 import org.gardavan.pluginx.PluginResourceDescriptor;
 import org.gardavan.pluginx.util.MavenUtils;
+import org.gardavan.pluginx.util.PluginHelper;
 import org.gardavan.pluginx.util.PluginResourceHelper;
 import org.gardavan.util.io.FileUtils;
 import org.gardavan.util.io.InputStreamUtils;
@@ -103,7 +104,7 @@ public abstract class AbstractPluginDescriptorReader<T extends PluginDescriptor>
     }
 
     protected void readPortrait(String packagePath) throws IOException {
-        File portraits = new File(String.format("%s%s", packagePath, "portraits"));
+        File portraits = new File(String.format("%s%s", packagePath, PluginHelper.PORTRAIT_DIR));
         if (!portraits.exists()) {
             return;
         }
@@ -151,10 +152,10 @@ public abstract class AbstractPluginDescriptorReader<T extends PluginDescriptor>
 
     public T readPackageDescriptor(String packagePath) throws IOException {
         packagePath = PathUtils.translatePath2CanonicalPath(packagePath);
-        File pluginDescriptorFile = new File(String.format("%s%s", packagePath, "plugin.xml"));
+        File pluginDescriptorFile = new File(String.format("%s%s", packagePath, PluginHelper.PLUGIN_DESCRIPTOR_FILE));
         if (!pluginDescriptorFile.exists()) {
             throw new FileNotFoundException(String.format("The %s doesn't exist in package %s!",
-                    "plugin.xml", packagePath));
+                    PluginHelper.PLUGIN_DESCRIPTOR_FILE, packagePath));
         }
 
         pluginDescriptor = readPackageDescriptor(packagePath, pluginDescriptorFile.getAbsolutePath());
@@ -168,7 +169,7 @@ public abstract class AbstractPluginDescriptorReader<T extends PluginDescriptor>
     }
 
     protected void readPluginResources(String packagePath) throws IOException {
-        File resDescs = new File(String.format("%s%s", packagePath, "resDescs"));
+        File resDescs = new File(String.format("%s%s", packagePath, PluginHelper.RES_DESCS_DIR));
         if (!resDescs.exists()) {
             return;
         }

@@ -9,11 +9,12 @@ import java.util.Set;
 
 import org.apache.commons.lang3.Validate;
 import org.gardavan.pluginx.PluginDescriptor;
+import org.gardavan.pluginx.util.PluginHelper;
 
 public class DefaultPluginDirHandler implements PluginDirHandler<PluginDescriptor> {
     protected Set<String> baseJars = new HashSet<>();
     protected Set<String> existedJars = new HashSet<>();
-    protected String dependencyJarLibPath = "deps";
+    protected String dependencyJarLibPath = PluginHelper.DEPS_DIR;
 
     public DefaultPluginDirHandler(List<String> baseJars, List<String> existedJars) {
         Validate.notEmpty(baseJars, "baseJars is empty!");
