@@ -54,8 +54,8 @@ public class JarBean implements Comparable<JarBean>, Serializable {
             if (index == -1) {
                 throw new IllegalArgumentException("There is no version in jar name!");
             }
-            String temp = jar.substring(0, index);
-            jarPrefix = jar.substring(temp.lastIndexOf(File.separator) + 1, index);
+            String beforeVersion = jar.substring(0, index);
+            jarPrefix = jar.substring(beforeVersion.lastIndexOf(File.separator) + 1, index);
             jarSuffix = jar.substring(index + version.length(),
                     jarInx);
         } else {

@@ -34,11 +34,11 @@ public class HdfsJarGate implements JarGate {
      */
     protected String localLibPath;
     /**
-     * 存放jar的目档
+     * 存放jar的目录
      */
     protected String jarsDir;
     /**
-     * 存放jar的目档的创建时间
+     * 存放jar的目录的创建时间
      */
     protected long jarsDirCreateTime;
     /**

@@ -388,15 +388,15 @@ abstract public class DependencyUtils {
             System.out.println("*********************************");
         }
         for (JarBean jarBean : jarBeans) {
-            Optional<JarBean> f = baseJars.stream().filter(a -> a.isSameSeries(jarBean)).findFirst();
-            if (f.isPresent()) {
-                int cmp = VersionComparator.compare(f.get().getVersion(), jarBean.getVersion());
+            Optional<JarBean> baseJar = baseJars.stream().filter(a -> a.isSameSeries(jarBean)).findFirst();
+            if (baseJar.isPresent()) {
+                int cmp = VersionComparator.compare(baseJar.get().getVersion(), jarBean.getVersion());
                 if ((baseHighVersionFirst && cmp > 0) || cmp == 0) {
                     continue;
                 }
 
                 if (printConflict) {
-                    printOut(jarBean, f.get());
+                    printOut(jarBean, baseJar.get());
                 }
             }
 
@@ -414,8 +414,8 @@ abstract public class DependencyUtils {
         List<JarBean> jars = new LinkedList<>();
 
         for (JarBean jarBean : jarBeans) {
-            Optional<JarBean> f = baseJars.stream().filter(a -> a.isSameSeries(jarBean)).findFirst();
-            if (f.isPresent()) {
+            Optional<JarBean> baseJar = baseJars.stream().filter(a -> a.isSameSeries(jarBean)).findFirst();
+            if (baseJar.isPresent()) {
                 continue;
             }
 
@@ -433,9 +433,9 @@ abstract public class DependencyUtils {
         List<JarBean> jars = new LinkedList<>();
 
         for (JarBean jarBean : jarBeans) {
-            Optional<JarBean> f = baseJars.stream().filter(a -> a.isSameSeries(jarBean)).findFirst();
-            if (f.isPresent()) {
-                int cmp = VersionComparator.compare(f.get().getVersion(), jarBean.getVersion());
+            Optional<JarBean> baseJar = baseJars.stream().filter(a -> a.isSameSeries(jarBean)).findFirst();
+            if (baseJar.isPresent()) {
+                int cmp = VersionComparator.compare(baseJar.get().getVersion(), jarBean.getVersion());
                 if (baseHighVersionFirst && cmp > 0) {
                     jars.add(jarBean);
                     continue;

@@ -63,7 +63,7 @@ public abstract class PluginHelper {
      * @param pluginDescriptorFormatter
      *            插件描述符的格式化器
      * @param pluginFileName
-     *            插件描符名称
+     *            插件描述符名称
      * @throws XmlAccessException 
      */
     public static void createPluginPackage(String packageName,
