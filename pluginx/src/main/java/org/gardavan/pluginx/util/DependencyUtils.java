@@ -362,19 +362,19 @@ abstract public class DependencyUtils {
             return null;
         }
 
-        StringBuilder sbud = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
 
         int i = 0;
         for (JarBean jarBean : jarBeans) {
             if (i > 0) {
-                sbud.append(separator);
+                builder.append(separator);
             }
-            sbud.append(jarBean.getJar());
+            builder.append(jarBean.getJar());
 
             i++;
         }
 
-        return sbud.toString();
+        return builder.toString();
     }
 
     public static List<JarBean> excludeBaseJars(List<JarBean> baseJars, List<JarBean> jarBeans, boolean baseHighVersionFirst) {
