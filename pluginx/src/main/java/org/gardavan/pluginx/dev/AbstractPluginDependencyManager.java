@@ -35,6 +35,7 @@ public abstract class AbstractPluginDependencyManager implements PluginDependenc
                 removeRelatedPlugin(dependency, pluginId);
             } catch (Throwable t) {
                 t.printStackTrace();
+                removableDependencies.remove(dependency);
             }
         }
         return removableDependencies;

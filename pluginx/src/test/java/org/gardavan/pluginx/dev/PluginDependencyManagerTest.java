@@ -44,4 +44,19 @@ public class PluginDependencyManagerTest {
         assertEquals(List.of("a.jar"), manager.unregistPlugin("p1"));
         assertEquals(List.of("b.jar", "c.jar"), manager.unregistPlugin("p2"));
     }
+
+    @Test
+    public void keepsADependencyWhoseRelationCannotBeRemoved() {
+        PluginDependencyManager manager = new MapPluginDependencyManager() {
+            @Override
+            protected void removeRelatedPlugin(String dependency, String pluginId) {
+                if (dependency.equals("b.jar")) {
+                    throw new IllegalStateException("the records can't be written");
+                }
+                super.removeRelatedPlugin(dependency, pluginId);
+            }
+        };
+        manager.registPlugin("p1", List.of("a.jar", "b.jar"));
+        assertEquals(List.of("a.jar"), manager.unregistPlugin("p1"));
+    }
 }
