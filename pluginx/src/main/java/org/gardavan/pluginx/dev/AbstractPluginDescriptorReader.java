@@ -105,23 +105,20 @@ public abstract class AbstractPluginDescriptorReader<T extends PluginDescriptor>
 
     protected void readPortrait(String packagePath) throws IOException {
         File portraits = new File(String.format("%s%s", packagePath, PluginHelper.PORTRAIT_DIR));
-        if (!portraits.exists()) {
-            return;
-        }
-        for (File file : portraits.listFiles()) {
+        for (File file : portraits.exists() ? portraits.listFiles() : new File[0]) {
             if (file.getName().endsWith(".svg") || file.getName().endsWith(".png") || file.getName().endsWith(".jpg")) {
                 byte[] bytes = InputStreamUtils.readInputStream(new FileInputStream(file), -1);
                 pluginDescriptor.setPortrait(Base64.encodeBase64String(bytes));
-                if (pluginDescriptor.getPluginResourceDescriptors() != null) {
-                    for (PluginResourceDescriptor pluginResourceDescriptor : pluginDescriptor.getPluginResourceDescriptors()) {
-                        if (StringUtils.isNotEmpty(pluginResourceDescriptor.getPortrait())) {
-                            pluginResourceDescriptor.setPortrait(loadPortrait(packagePath, pluginResourceDescriptor.getPortrait()));
-                        } else {
-                            pluginResourceDescriptor.setPortrait(pluginDescriptor.getPortrait());
-                        }
-                    }
+                break;
+            }
+        }
+        if (pluginDescriptor.getPluginResourceDescriptors() != null) {
+            for (PluginResourceDescriptor pluginResourceDescriptor : pluginDescriptor.getPluginResourceDescriptors()) {
+                if (StringUtils.isNotEmpty(pluginResourceDescriptor.getPortrait())) {
+                    pluginResourceDescriptor.setPortrait(loadPortrait(packagePath, pluginResourceDescriptor.getPortrait()));
+                } else {
+                    pluginResourceDescriptor.setPortrait(pluginDescriptor.getPortrait());
                 }
-                return;
             }
         }
     }
@@ -135,7 +132,7 @@ public abstract class AbstractPluginDescriptorReader<T extends PluginDescriptor>
         try {
             bytes = InputStreamUtils.readInputStream(new FileInputStream(portrait), -1);
         } catch (IOException e) {
-            // ignore
+            return null;
         }
         return Base64.encodeBase64String(bytes);
     }

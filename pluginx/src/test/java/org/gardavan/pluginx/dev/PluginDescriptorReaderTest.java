@@ -91,6 +91,20 @@ public class PluginDescriptorReaderTest {
     }
 
     @Test
+    public void loadsResourcePortraitsWithoutAPluginPortrait() throws Exception {
+        File pkg = createPackage("faceless");
+        writeResource(pkg, "faceless-orders.xml", PluginSamples.resource("orders", "res.png"));
+        writeResource(pkg, "faceless-users.xml", PluginSamples.resource("users", "helps"));
+        Files.write(new File(pkg, "res.png").toPath(), new byte[]{4, 5});
+        PluginDescriptor read = new PluginReader(tmp.newFolder().getPath()).readZipDescriptor(pack(pkg).getPath());
+        assertEquals(2, read.getPluginResourceDescriptors().size());
+        for (PluginResourceDescriptor resource : read.getPluginResourceDescriptors()) {
+            assertEquals(resource.getName().equals("orders") ? Base64.getEncoder().encodeToString(new byte[]{4, 5})
+                    : null, resource.getPortrait());
+        }
+    }
+
+    @Test
     public void readsMavenDependenciesFromAPom() throws Exception {
         File pkg = createPackage("withpom");
         PluginSamples.writePom(pkg, "1.17.1");
