@@ -63,11 +63,11 @@ public abstract class AbstractPluginDescriptorReader<T extends PluginDescriptor>
         FileUtils.deleteDir(tempDir);
         tempDir.mkdir();
 
-        ZipUtils.unzipDirectory(inputStream, tempDir.getAbsolutePath(), true);
-
-        String pkgPath = tempDir.listFiles()[0].getAbsolutePath();
-
         try {
+            ZipUtils.unzipDirectory(inputStream, tempDir.getAbsolutePath(), true);
+
+            String pkgPath = tempDir.listFiles()[0].getAbsolutePath();
+
             pluginDescriptor = readPackageDescriptor(pkgPath);
             return pluginDirHandler.handle(pkgPath, pluginDescriptor);
         } finally {

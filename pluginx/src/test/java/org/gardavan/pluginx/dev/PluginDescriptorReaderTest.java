@@ -120,5 +120,9 @@ public class PluginDescriptorReaderTest {
         File zip = pack(pkg);
         assertThrows(FileNotFoundException.class,
                 () -> new PluginReader(tmp.newFolder().getPath()).readZipDescriptor(zip.getPath()));
+        File tempRoot = tmp.newFolder();
+        File empty = tmp.newFile();
+        assertThrows(RuntimeException.class, () -> new PluginReader(tempRoot.getPath()).readZipDescriptor(empty.getPath()));
+        assertEquals(0, tempRoot.list().length);
     }
 }
