@@ -159,9 +159,14 @@ public abstract class MavenUtils {
 		}
 	    } else if (segs.length == 6 || segs.length == 7) {
 		if (!segs[segs.length - 1].contains(".jar")) {
-		    simpleDeps.add(String.format("%s-%s-%s.jar:%s", segs[1],
-			    segs[segs.length - 2], segs[3],
-			    segs[segs.length - 2]));
+		    if (withVersion) {
+			simpleDeps.add(String.format("%s-%s-%s.jar:%s", segs[1],
+				segs[segs.length - 2], segs[3],
+				segs[segs.length - 2]));
+		    } else {
+			simpleDeps.add(String.format("%s-%s-%s.jar", segs[1],
+				segs[segs.length - 2], segs[3]));
+		    }
 		} else {
 		    if (withVersion) {
 			simpleDeps.add(String.format("%s:%s",

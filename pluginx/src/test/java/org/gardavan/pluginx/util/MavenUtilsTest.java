@@ -22,7 +22,7 @@ public class MavenUtilsTest {
 
     @Test
     public void simplifiesTheLinesThatDependencyListPrints() {
-        assertEquals(List.of("plain-1.0.jar", "/repo/path-2.0.jar", "cls-3.0-linux.jar:3.0"),
+        assertEquals(List.of("plain-1.0.jar", "/repo/path-2.0.jar", "cls-3.0-linux.jar"),
                 MavenUtils.simplify(LINES, false));
         assertEquals(List.of("plain-1.0.jar:1.0", "/repo/path-2.0.jar:2.0", "cls-3.0-linux.jar:3.0"),
                 MavenUtils.simplify(LINES, true));
