@@ -241,8 +241,11 @@ public abstract class MavenUtils {
 	    List<JarBean> jarBeans) throws IOException {
 	Gson gson = new GsonBuilder().setPrettyPrinting().create();
 	String json = gson.toJson(jarBeans);
-	outputStream.write(json.getBytes());
-	outputStream.close();
+	try {
+	    outputStream.write(json.getBytes());
+	} finally {
+	    outputStream.close();
+	}
     }
 
     @SuppressWarnings("unchecked")

@@ -1,8 +1,12 @@
 package org.gardavan.pluginx.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Collections;
 import java.util.List;
 
@@ -49,6 +53,21 @@ public class MavenUtilsTest {
         loaded = MavenUtils.loadJarBeans(file);
         Collections.sort(loaded);
         assertEquals(List.of(jarBeans.get(1), jarBeans.get(0)), loaded);
+
+        boolean[] closed = {false};
+        OutputStream fullDisk = new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("No space left on device");
+            }
+
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        };
+        assertThrows(IOException.class, () -> MavenUtils.storeJarBeans(fullDisk, jarBeans));
+        assertTrue(closed[0]);
     }
 
     @Test
