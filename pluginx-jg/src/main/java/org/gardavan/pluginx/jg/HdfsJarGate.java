@@ -142,6 +142,7 @@ public class HdfsJarGate implements JarGate {
 
         String fileName = String.format("%s%s", jarsDir, jarName);
         File jarFile = new File(fileName);
+        jarFile.getParentFile().mkdirs();
         if (!jarFile.exists() && !loadInSecache(jarName, jarFile.toPath())) {
             downloadFromRemote(jarName, jarFile);
         }

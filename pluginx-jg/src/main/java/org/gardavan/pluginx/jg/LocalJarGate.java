@@ -70,7 +70,7 @@ public class LocalJarGate implements JarGate {
             throw new DuplicatedResourceException(String.format("The jar '%s' has been existed!", jarName));
         }
         if (!file.exists()) {
-            File directory = new File(libPath);
+            File directory = file.getParentFile();
             if (!directory.exists())
                 directory.mkdirs();
             file.createNewFile();

@@ -98,4 +98,14 @@ public class HdfsJarGateTest {
         assertArrayEquals(new byte[]{7}, read(gate.getJarURL("a.jar")));
         assertFalse(secached.exists());
     }
+
+    @Test
+    public void servesAJarInASubfolderFromRemoteAndSecondLevelCache() throws Exception {
+        gate.setCacheCycle(1000);
+        gate.uploadJar("sub/a.jar", new ByteArrayInputStream(new byte[]{6}), false);
+        assertArrayEquals(new byte[]{6}, read(gate.getJarURL("sub/a.jar")));
+        Thread.sleep(1100);
+        gate.removeJar("sub/a.jar");
+        assertArrayEquals(new byte[]{6}, read(gate.getJarURL("sub/a.jar")));
+    }
 }

@@ -30,6 +30,8 @@ public class LocalJarGateTest {
         assertArrayEquals(new byte[]{3}, Files.readAllBytes(new File(url.getPath()).toPath()));
         assertTrue(gate.removeJar("a.jar"));
         assertFalse(new File(url.getPath()).exists());
+        gate.uploadJar("sub/b.jar", new ByteArrayInputStream(new byte[]{4}), false);
+        assertArrayEquals(new byte[]{4}, Files.readAllBytes(new File(gate.getJarURL("sub/b.jar").getPath()).toPath()));
     }
 
     @Test
