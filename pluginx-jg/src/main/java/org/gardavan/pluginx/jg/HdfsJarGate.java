@@ -195,19 +195,21 @@ public class HdfsJarGate implements JarGate {
             jarName = jarName.substring(1);
         checkJarName(jarName);
         UFL ufl = new UFL(String.format("%s%s%s", hdfsUrl, remoteLibPath, jarName));
-        if (hdfsUFLBroker.exist(ufl) && !overwrite)
+        if (hdfsUFLBroker.exist(ufl) && !overwrite) {
+            jarStream.close();
             return;
-
-        OutputStream os = null;
-        if (!hdfsUFLBroker.exist(ufl)) {
-            UniformFile uniformFile = hdfsUFLBroker.createFile(ufl);
-            os = uniformFile.getOutputStream();
-        } else {
-            UniformFile uniformFile = hdfsUFLBroker.openFile(ufl);
-            os = uniformFile.getOutputStream(false);
         }
 
+        OutputStream os = null;
         try {
+            if (!hdfsUFLBroker.exist(ufl)) {
+                UniformFile uniformFile = hdfsUFLBroker.createFile(ufl);
+                os = uniformFile.getOutputStream();
+            } else {
+                UniformFile uniformFile = hdfsUFLBroker.openFile(ufl);
+                os = uniformFile.getOutputStream(false);
+            }
+
             IOUtils.copy(jarStream, os);
         } finally {
             if (os != null) {

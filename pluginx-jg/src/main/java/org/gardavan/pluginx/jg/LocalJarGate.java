@@ -67,16 +67,17 @@ public class LocalJarGate implements JarGate {
         String fileName = String.format("%s%s", libPath, jarName);
         File file = new File(fileName);
         if (file.exists() && !overwrite) {
+            jarStream.close();
             throw new DuplicatedResourceException(String.format("The jar '%s' has been existed!", jarName));
-        }
-        if (!file.exists()) {
-            File directory = file.getParentFile();
-            if (!directory.exists())
-                directory.mkdirs();
-            file.createNewFile();
         }
         FileOutputStream fos = null;
         try {
+            if (!file.exists()) {
+                File directory = file.getParentFile();
+                if (!directory.exists())
+                    directory.mkdirs();
+                file.createNewFile();
+            }
             fos = new FileOutputStream(file);
             IOUtils.copy(jarStream, fos);
         } finally {

@@ -42,6 +42,19 @@ public class HdfsJarGateTest {
         gate = new HdfsJarGate(tmp.newFolder("local").getPath(), "/jars", brokerConfiguration(remoteDir), null);
     }
 
+    static class ClosingStream extends ByteArrayInputStream {
+        boolean closed;
+
+        ClosingStream(byte[] bytes) {
+            super(bytes);
+        }
+
+        @Override
+        public void close() {
+            closed = true;
+        }
+    }
+
     private static byte[] read(URL url) throws Exception {
         return Files.readAllBytes(new File(url.getPath()).toPath());
     }
@@ -50,7 +63,9 @@ public class HdfsJarGateTest {
     public void storesFindsAndRemovesJarsThroughTheLocalCache() throws Exception {
         File remoteJar = new File(remoteDir, "jars/a.jar");
         gate.uploadJar("a.jar", new ByteArrayInputStream(new byte[]{1, 2, 3}), false);
-        gate.uploadJar("a.jar", new ByteArrayInputStream(new byte[]{9}), false);
+        ClosingStream duplicate = new ClosingStream(new byte[]{9});
+        gate.uploadJar("a.jar", duplicate, false);
+        assertTrue(duplicate.closed);
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(remoteJar.toPath()));
         gate.uploadJar("a.jar", new ByteArrayInputStream(new byte[]{4, 5}), true);
         assertArrayEquals(new byte[]{4, 5}, Files.readAllBytes(remoteJar.toPath()));
@@ -78,6 +93,9 @@ public class HdfsJarGateTest {
         };
         assertThrows(IOException.class, () -> gate.getJarURL("a.jar"));
         assertFalse(new File(tmp.getRoot(), "local/jars/a.jar").exists());
+        ClosingStream overwrite = new ClosingStream(new byte[]{9});
+        assertThrows(IOException.class, () -> gate.uploadJar("a.jar", overwrite, true));
+        assertTrue(overwrite.closed);
         gate.hdfsUFLBroker = broker;
         assertArrayEquals(new byte[]{1, 2, 3}, read(gate.getJarURL("a.jar")));
     }

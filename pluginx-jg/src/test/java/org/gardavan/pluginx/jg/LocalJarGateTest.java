@@ -38,8 +38,9 @@ public class LocalJarGateTest {
     public void refusesDuplicatesMissingJarsAndPathsOutsideTheLib() throws Exception {
         LocalJarGate gate = new LocalJarGate(tmp.getRoot().getPath());
         gate.uploadJar("a.jar", new ByteArrayInputStream(new byte[]{1}), false);
-        assertThrows(DuplicatedResourceException.class,
-                () -> gate.uploadJar("a.jar", new ByteArrayInputStream(new byte[]{2}), false));
+        HdfsJarGateTest.ClosingStream duplicate = new HdfsJarGateTest.ClosingStream(new byte[]{2});
+        assertThrows(DuplicatedResourceException.class, () -> gate.uploadJar("a.jar", duplicate, false));
+        assertTrue(duplicate.closed);
         assertThrows(ResourceNotFoundException.class, () -> gate.getJarURL("b.jar"));
         assertThrows(IllegalArgumentException.class,
                 () -> gate.uploadJar("../x.jar", new ByteArrayInputStream(new byte[]{1}), true));
